@@ -22,8 +22,8 @@ public class CommUsbModule {
 	private static FT311UARTInterface uartInterface = null;
 	private static int targetCmdDefaultLength = 100;
 	private static byte[] tmpBuffer = new byte[targetCmdDefaultLength];
-	static byte[] readBuffer;
-	int[] actualNumBytes;
+	static byte[] readBuffer = new byte[targetCmdDefaultLength];
+	int[] actualNumBytes = new int[1];
 
 	private Stopwatch commTimer = new Stopwatch();
 	

@@ -18,7 +18,7 @@ public class VdiCommand {
 	//Initialization Commands
 	public static byte[] GetAllLvIDCmd = {0, 0x04, 0x23, 0, (byte)0xFF, 0x26};
 
-	public static byte[] GetAllLvValCmd ;
+	public static byte[] GetAllLvValCmd = {0, 0x04, 0x2A, 0, (byte) 0xFF, 0x2D};
 
 	//0x01 Activate horn
 	public static byte[] actHornOnCmd = {0, 0x04, 0x30, 1, 0x01, 0x36};

@@ -47,7 +47,7 @@ public class CommandFactory {
 	}
 	
 	public static boolean validChecksum(byte[] cmd) {
-		int checksum = computeChecksum(cmd, cmd.length);
+		int checksum = computeChecksum(cmd, cmd.length - 1);
 		boolean result = false;
 		try {
 			if ((byte) checksum == cmd[cmd.length - 1]) {
@@ -76,7 +76,7 @@ public class CommandFactory {
 	}
 	
 	public static boolean validChecksum(byte[] cmd, int getAllLength) {
-		int checksum = computeChecksum(cmd, getAllLength);
+		int checksum = computeChecksum(cmd, getAllLength - 1);
 		boolean result = false;
 		try {
 			int minus_one = getAllLength - 1;

@@ -1,6 +1,6 @@
 package icm.com.tw.util.sqlite.tables;
 
-public class TruckUserTable extends Table {
+public class UserTable extends Table {
 
 	public static final String CREATE_TABLE_SQL_COMMAND 
 		= "CREATE TABLE IF NOT EXISTS UserTable( "
@@ -30,7 +30,7 @@ public class TruckUserTable extends Table {
 	
 	private TruckUserTableValue userTableValue = null;
 
-	public TruckUserTable() {
+	public UserTable() {
 
 		// The inherited name and header fields are assigned before init() is called. The value
 		// object is built from getMapping() only after init() has run.

@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -28,8 +29,8 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import icm.com.tw.communication.MonitorStates;
+import icm.com.tw.util.ChargeStopwatch;
 import icm.com.tw.util.Stopwatch;
-import icm.com.tw.util.StopwatchFull;
 import icm.com.tw.util.ui.GlowingText;
 import icm.com.tw.vctruckusb.R;
 import icm.com.tw.vcusb.AppAttributes;
@@ -168,7 +169,7 @@ public class MainviewFragment_4th extends Fragment {
 	 * fragment. The flash runnables run there and touch views directly.
 	 */
 	private Handler indicatorActHandler = new Handler();
-	private StopwatchFull actIndicatorFlashTimer = new StopwatchFull();
+	private ChargeStopwatch actIndicatorFlashTimer = new ChargeStopwatch();
 
 	private boolean isActLeftIndicatorPressed = false;
 	private boolean isActLeftIndicatorFlash = true;
@@ -491,6 +492,14 @@ public class MainviewFragment_4th extends Fragment {
 		});
 		
 		// set the event of exit button
+		exitDialog = new AlertDialog.Builder(mActivity).setMessage("Exit?")
+				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mActivity.finish();
+					}
+				})
+				.setNegativeButton("No", null).create();
 		if (btnExit != null) {
 			btnExit.setOnClickListener(new OnClickListener() {
 
