@@ -26,6 +26,8 @@ public class FT311UARTInterface {
 	public static final Map<Integer, Float> infoValues = Collections.synchronizedMap(new HashMap<Integer, Float>());
 	public static final Map<Integer, Float> freezeValues = Collections.synchronizedMap(new HashMap<Integer, Float>());
 	public static volatile boolean ignitionOn = true;
+	/** Whether the box answers at all; one that is off or unplugged sends nothing back. */
+	public static volatile boolean answering = true;
 	/** Whether the box has had its init frame; until then it answers 00 02 FF 01. */
 	public static volatile boolean initialized = false;
 	public static final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
@@ -45,6 +47,7 @@ public class FT311UARTInterface {
 		infoValues.clear();
 		freezeValues.clear();
 		ignitionOn = true;
+		answering = true;
 		initialized = false;
 		received.clear();
 		pending.clear();
@@ -56,7 +59,7 @@ public class FT311UARTInterface {
 	public int SendData(int numBytes, byte[] buffer) {
 		byte[] request = Arrays.copyOf(buffer, numBytes);
 		received.add(request);
-		byte[] reply = reply(request);
+		byte[] reply = answering ? reply(request) : new byte[0];
 		synchronized (FT311UARTInterface.class) {
 			for (byte b : reply) {
 				pending.add(b);

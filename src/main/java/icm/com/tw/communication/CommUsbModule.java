@@ -21,7 +21,9 @@ public class CommUsbModule {
 
 	private static FT311UARTInterface uartInterface = null;
 	private static int targetCmdDefaultLength = 100;
-	private static byte[] tmpBuffer = new byte[targetCmdDefaultLength];
+	// A reply may reach the 255-byte cap, and the read that crosses it adds up to one more
+	// readBuffer's worth.
+	private static byte[] tmpBuffer = new byte[255 + targetCmdDefaultLength];
 	static byte[] readBuffer = new byte[targetCmdDefaultLength];
 	int[] actualNumBytes = new int[1];
 
@@ -107,11 +109,10 @@ public class CommUsbModule {
 						}
 						if (currentIndex >= 4 && !isAlreadGetTargetCmdLength) {
 							respFlag = tmpBuffer[2];
-							// Bytes 0 and 1 give the frame length as a big-endian count. Java
-							// sign-extends them, so a high byte of 0x80 or above makes the value
-							// negative. Example: 0x00,0x0A gives 10, so the loop waits for 12
+							// Bytes 0 and 1 give the frame length as an unsigned big-endian
+							// count. Example: 0x00,0x0A gives 10, so the loop waits for 12
 							// bytes.
-							targetCmdLength = (tmpBuffer[0] << 8) + tmpBuffer[1];
+							targetCmdLength = ((tmpBuffer[0] & 0xFF) << 8) + (tmpBuffer[1] & 0xFF);
 							isAlreadGetTargetCmdLength = true;
 						}
 						Log.d(CLASSNAME, "i = " + i + " , Recv Datas : " + actualNumBytes[0] + " bytes, " + BytesTool.bytesToHex(readBuffer,
@@ -140,7 +141,7 @@ public class CommUsbModule {
 					}
 					costTime = commTimer.getElapsedTime().getElapsedRealtimeMillis();
 					// Reading gives up after roughly 100 ms without a complete frame. The length
-					// returned may then be longer than what actually arrived.
+					// returned is then what actually arrived.
 					if (costTime > 100) {
 						Log.d(CLASSNAME, "costTime : " + costTime + " ms");
 						break;
@@ -151,10 +152,11 @@ public class CommUsbModule {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			totolaReadLength = 0;
 		}
-		// The return value is the expected frame size, not the number of bytes received. If no
-		// length ever arrived, it is 102.
-		return targetCmdLength + 2;
+		// The return value is the frame size when a whole frame arrived, else the number of bytes
+		// received: 0 when nothing arrived or the exchange failed.
+		return Math.min(totolaReadLength, targetCmdLength + 2);
 	}
 
 	public boolean sendAndReadData(byte[] cmd, int loopTimes) {
@@ -168,9 +170,14 @@ public class CommUsbModule {
 			int currentIndex = 0;
 			for (int i = 0; i < loopTimes; i++) {
 				totolaReadLength = 0;
+				// Each round reads its own reply from the start of the buffer.
+				currentIndex = 0;
+				isAlreadGetTargetCmdLength = false;
+				sendAndReadDataOK = false;
 				if (uartInterface.SendData(cmd.length, cmd) == 0) {
-					// This loop has no timeout or pause check. It waits until the whole frame has
-					// arrived.
+					commTimer.reset();
+					// This loop has no pause check. It waits until the whole frame has arrived,
+					// or gives up after roughly 100 ms without one.
 					while (true) {
 						actualNumBytes[0] = 0;
 						uartInterface.ReadData(readBuffer.length, readBuffer,
@@ -185,8 +192,8 @@ public class CommUsbModule {
 							// check in the synchronized method.
 							if (currentIndex >= 2
 									&& !isAlreadGetTargetCmdLength) {
-								targetCmdLength = (tmpBuffer[0] << 8)
-										+ tmpBuffer[1];
+								targetCmdLength = ((tmpBuffer[0] & 0xFF) << 8)
+										+ (tmpBuffer[1] & 0xFF);
 								isAlreadGetTargetCmdLength = true;
 							}
 
@@ -205,12 +212,15 @@ public class CommUsbModule {
 									+ ", Total Recv Datas : "
 									+ BytesTool.bytesToHex(tmpBuffer,
 													totolaReadLength));
+							sendAndReadDataOK = true;
+							break;
+						}
+						if (commTimer.getElapsedTime().getElapsedRealtimeMillis() > 100) {
 							break;
 						}
 					}
 				}
 			}
-			sendAndReadDataOK = true;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -177,24 +177,24 @@ public class DataUnpacker {
 	}
 
 	/**
-	 * The LV ID list is read as 2-byte values from index 3 and replaces the previous list. Bytes
-	 * are sign-extended as in the length field. The position of each ID in the list sets which
-	 * float slot it takes in later data frames. The display list data is only appended to and
-	 * never cleared.
+	 * The LV ID list is read as unsigned 2-byte values from index 3. A valid frame replaces the
+	 * previous list and the display list data; an invalid one leaves both as they were. The
+	 * position of each ID in the list sets which float slot it takes in later data frames.
 	 */
 	public synchronized int getLvItem(byte[] tmpBuffer, int recvLength) {
 		int rateItems = 0;
-		vdiLvItems.clear();
 
 		int currentIndex = 3;
 		if (validChecksum(tmpBuffer, recvLength)) {
 			int recvItemValue = 0;
+			vdiLvItems.clear();
+			data.clear();
 
 			while (currentIndex < recvLength - 1) {
 				HashMap<String, String> map = new HashMap<String, String>();
 
-				recvItemValue = (tmpBuffer[currentIndex] << 8)
-						+ tmpBuffer[currentIndex + 1];
+				recvItemValue = ((tmpBuffer[currentIndex] & 0xFF) << 8)
+						+ (tmpBuffer[currentIndex + 1] & 0xFF);
 				vdiLvItems.add(recvItemValue);
 
 				map.put("item", recvItemValue + "");
@@ -222,7 +222,7 @@ public class DataUnpacker {
 			// Example: recvLength 14 gives 2 values.
 			int itemCount = (recvLength - 4) / 4;
 
-			int dataLength = (tmpBuffer[0] << 8) + tmpBuffer[1];
+			int dataLength = ((tmpBuffer[0] & 0xFF) << 8) + (tmpBuffer[1] & 0xFF);
 			// The frame is rejected unless its declared length plus the two length bytes equals
 			// the received size.
 			if (dataLength + 2 != recvLength) { // ERROR

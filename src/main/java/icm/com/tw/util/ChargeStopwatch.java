@@ -121,6 +121,7 @@ public class ChargeStopwatch {
             status = StopWatchStatus.PAUSE;
 
             // Banks the running segment so the next resume continues from it.
+            timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
             timeSwapBuff += timeInMilliseconds;
 
             customHandler.removeCallbacks(updateTimerThread);
@@ -130,8 +131,9 @@ public class ChargeStopwatch {
     @SuppressLint("NewApi")
     public void stop() {
         // Ends both timers and clears their banked times. updatedTime and updatedTimeForTotal keep
-        // their last values for the getters.
-        if(status != StopWatchStatus.STOP) {
+        // their last values for the getters. A total timer started by init() after a stop is
+        // stopped as well.
+        if((status != StopWatchStatus.STOP) || isTotalTimerStart) {
             isAlreadyInit = false;
             status = StopWatchStatus.STOP;
             customHandler.removeCallbacks(updateTimerThread);
@@ -146,9 +148,9 @@ public class ChargeStopwatch {
             startTimeForTotal = 0L;
 
             // The start time of day plus the elapsed total in whole seconds. For example, 23:59:00
-            // plus 120 s gives 86460 s, printed as 24:01:00.
+            // plus 120 s gives 86460 s, printed as 00:01:00.
             endDateTime = startDateTime + (updatedTimeForTotal / 1000);
-            int hours = (int) TimeUnit.SECONDS.toHours(endDateTime);
+            int hours = (int) (TimeUnit.SECONDS.toHours(endDateTime) % 24);
             int minutes = (int) (TimeUnit.SECONDS.toMinutes(endDateTime) % 60);
             int seconds = (int) (TimeUnit.SECONDS.toSeconds(endDateTime) % 60);
             endDateStr = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);

@@ -126,6 +126,7 @@ public class FileMaker {
                     fos.close();
 
                 }
+                cursor.close();
 
             }
 
@@ -135,6 +136,12 @@ public class FileMaker {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -185,27 +192,28 @@ public class FileMaker {
                     // The last selected column is result_table_ref, which is used as the key into
                     // ResultTable.
                     String result_table_id = cursor.getString(nCol - 1);
+                    cursor.close();
 
                     // ResultTable columns are appended after the user columns, so the export holds
-                    // one header line and one data line.
+                    // one header line and one data line. A result id with no row adds no columns.
                     sql = "SELECT * from ResultTable WHERE result_table_id = ?;";
                     cursor = db.rawQuery(sql, new String[]{String.valueOf(result_table_id)});
 
                     nCol = cursor.getColumnCount();
 
-                    cursor.moveToFirst();
+                    if (cursor.moveToFirst()) {
+                        for (int i = 0; i < nCol; ++i) {
+                            strTitle += cursor.getColumnName(i);
+                            strTitle += "\t";
 
-                    for (int i = 0; i < nCol; ++i) {
-                        strTitle += cursor.getColumnName(i);
-                        strTitle += "\t";
-
-                        strContents += cursor.getString(i);
-                        strContents += "\t";
+                            strContents += cursor.getString(i);
+                            strContents += "\t";
+                        }
                     }
 
 
                     String endOfLine = "\r\n";
-                    String encType = "UNICODE";
+                    String encType = "UTF-16LE";
 
                     // Tab-separated text written as UTF-16 with a little-endian BOM
                     fos.write(BOM.UTF16LE);
@@ -216,6 +224,7 @@ public class FileMaker {
                     fos.close();
 
                 }
+                cursor.close();
 
             }
 
@@ -225,6 +234,12 @@ public class FileMaker {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -252,6 +267,7 @@ public class FileMaker {
     }
 
     private void init() {
+        initCsvEncodeType();
         initCsvDirPath();
         initHtmlDirPath();
         initXlsDirPath();

@@ -130,6 +130,7 @@ public class IdleStopwatch {
             status = StopWatchStatus.PAUSE;
             // The finished segment is banked before updates stop. resume() then measures the next
             // segment from a new startTime.
+            timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
             timeSwapBuff += timeInMilliseconds;
             customHandler.removeCallbacks(updateTimerThread);
         }
@@ -137,7 +138,8 @@ public class IdleStopwatch {
 
     @SuppressLint("NewApi")
     public void stop() {
-        if (status != StopWatchStatus.STOP) {
+        // A total timer started by init() after a stop is stopped as well.
+        if (status != StopWatchStatus.STOP || isTotalTimerStart) {
 
             isAlreadyInit = false;
             timeSwapBuff = 0L;
@@ -152,9 +154,9 @@ public class IdleStopwatch {
             // End time of day in seconds: start time plus elapsed total
             endDateTime = startDateTime + updatedTimeForTotal / 1000;
 
-            // Hours are not wrapped at 24. For example, a start of 23:30:00 (84600) plus 3600 s
-            // gives "24:30:00".
-            int hours = (int) TimeUnit.SECONDS.toHours(endDateTime);
+            // Hours wrap at 24. For example, a start of 23:30:00 (84600) plus 3600 s gives
+            // "00:30:00".
+            int hours = (int) (TimeUnit.SECONDS.toHours(endDateTime) % 24);
             int minutes = (int) (TimeUnit.SECONDS.toMinutes(endDateTime) % 60);
             int seconds = (int) (TimeUnit.SECONDS.toSeconds(endDateTime) % 60);
 
@@ -250,10 +252,9 @@ public class IdleStopwatch {
     // Share of the running time in the total time, truncated to a whole percent
     public double getPercent() {
 
-        // TimeUnit returns whole totals, not remainders, so the three terms overlap. For example,
-        // 61000 ms gives 0*3600 + 1*60 + 61 = 121.
-        double remainTime = TimeUnit.MILLISECONDS.toHours(updatedTime) * 3600 + TimeUnit.MILLISECONDS.toMinutes(updatedTime) * 60 + TimeUnit.MILLISECONDS.toSeconds(updatedTime);
-        double totalTime = TimeUnit.MILLISECONDS.toHours(updatedTimeForTotal) * 3600 + TimeUnit.MILLISECONDS.toMinutes(updatedTimeForTotal) * 60 + TimeUnit.MILLISECONDS.toSeconds(updatedTimeForTotal);
+        // Both times in whole seconds. For example, 61000 ms gives 61.
+        double remainTime = TimeUnit.MILLISECONDS.toSeconds(updatedTime);
+        double totalTime = TimeUnit.MILLISECONDS.toSeconds(updatedTimeForTotal);
         double percent = 0;
         if (totalTime != 0) {
             percent = (remainTime / totalTime) * 100;

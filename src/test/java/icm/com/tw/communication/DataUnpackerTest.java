@@ -57,6 +57,12 @@ public class DataUnpackerTest {
 
 		byte[] tooMany = frame(0x6A, floats(1, 2, 3, 4));
 		assertFalse(unpacker.unpackDatas(tooMany, tooMany.length));
+
+		byte[] highId = frame(0x63, new byte[] { 0, (byte) 0x90 });
+		assertEquals(1, unpacker.getLvItem(highId, highId.length));
+		byte[] highValue = frame(0x6A, floats(7f));
+		assertTrue(unpacker.unpackDatas(highValue, highValue.length));
+		assertEquals(7, (int) unpacker.getVdiLvDatas().get(0x90));
 	}
 
 	@Test

@@ -59,4 +59,14 @@ public class ChargeStopwatchTest {
 		pass(1000);
 		assertEquals("00:12:09", watch.getTotalTimeStr());
 	}
+
+	@Test
+	public void idleShareCountsEachSecondOnce() {
+		IdleStopwatch watch = new IdleStopwatch();
+		watch.start();
+		pass(59000);
+		watch.pause();
+		pass(2000);
+		assertEquals(96.0, watch.getPercent(), 0);
+	}
 }

@@ -26,13 +26,18 @@ public class ColourDialogTest extends AppRun {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	@Test
-	public void okKeepsTheChosenColourAndCancelDoesNot() {
+	private Button startWithParkButton() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		ColorDialogFragment.parkCurrentIndex = 0;
 		Button park = new Button(activity);
 		park.setTag("btnPark");
+		return park;
+	}
+
+	@Test
+	public void okKeepsTheChosenColourAndCancelDoesNot() {
+		Button park = startWithParkButton();
+		ColorDialogFragment.parkCurrentIndex = 0;
 		MainViewFragmentModel model = MainActivity.mainview_fragment.getMainViewFragmentModel();
 
 		Dialog dialog = showFor(park);
@@ -46,5 +51,17 @@ public class ColourDialogTest extends AppRun {
 		dialog.findViewById(R.id.radioBtnGreen).performClick();
 		dialog.findViewById(R.id.btnCancel).performClick();
 		assertEquals(R.drawable.pblue_on, resId(model.getParkBackGround()));
+	}
+
+	@Test
+	public void dialogComesBackAfterARestart() {
+		Button park = startWithParkButton();
+		ColorDialogFragment.parkCurrentIndex = 3;
+		showFor(park);
+
+		controller.recreate();
+		activity = controller.get();
+		pump();
+		assertTrue(ShadowDialog.getLatestDialog().<RadioButton>findViewById(R.id.radioBtnBlue).isChecked());
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,22 @@ public class SettingsLoginTest extends AppRun {
 			EditText field = MainActivity.settingTableFragment.getView().findViewWithTag(expected[i]);
 			assertEquals(expected[i], expected[i + 1], field.getText().toString());
 		}
+	}
+
+	@Test
+	public void leavingDuringTheSplashEndsIt() throws InterruptedException {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			activity = controller.get();
+			controller.pause().stop().destroy();
+			Thread.sleep(3500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertEquals(new ArrayList<Throwable>(), new ArrayList<>(crashes));
 	}
 
 	@Test

@@ -101,9 +101,8 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			values.put("vehicle_number", vehicle_number);
 			values.put("created_date", dateFormat.format(date));
 			values.put("setting_table_ref", setting_table_ref);
-			// UserTable declares result_table_ref NOT NULL, and this insert does not set it.
-			// SQLiteDatabase.insert then returns -1 instead of throwing, and that result is
-			// ignored, so the row is silently not stored.
+			// UserTable declares result_table_ref NOT NULL; a user with no result yet has none.
+			values.put("result_table_ref", "");
 			db.insert(userTable.TABLE_NAME, null, values);
 		}
 	}
@@ -308,15 +307,14 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 	public String getSettingTableValue(Cursor cursor) {
 		String settingVal = "";
 		int colCount = 0;
-		// Every column adds only a comma, so three columns give ",,,". No data from the cursor is
-		// read.
+		// The first row's values joined by commas, so three columns give "a,b,c".
 		if(cursor.getCount() >=1) {
 			cursor.moveToFirst();
 			colCount = cursor.getColumnCount();
 			for(int i=0; i<colCount; i++) {				
-				settingVal += "";
-				// i is always below colCount here, so a comma is added even after the last column.
-				if(i< colCount) {
+				settingVal += cursor.getString(i);
+				// No comma follows the last column.
+				if(i< colCount-1) {
 					settingVal += ",";
 				}
 			}
@@ -437,13 +435,12 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 	   Cursor c      = null;
 	   SQLiteDatabase db = getReadableDatabase();
 	   if(db != null){		   
-		   // The projection is always the user table's HEADER, whatever tableName is passed. Those
-		   // columns must exist in the queried table, or the query throws.
-		   c = db.query(tableName, userTable.HEADER, selectedColName+" = ? ", values, null, null, selectedColName);	
-		   // Logging walks every row and leaves the cursor after the last row. Callers must move
-		   // it back with moveToFirst before reading.
+		   // Every column of the queried table is selected.
+		   c = db.query(tableName, null, selectedColName+" = ? ", values, null, null, selectedColName);	
+		   // Logging walks every row, so the cursor is moved back before its first row.
 		   String result = getAllCursorDataString(c);
 		   Log.d(ClassName, result);
+		   c.moveToPosition(-1);
 		   // Only the most recent cursor from this overload is kept for closeCursor. An earlier
 		   // one is overwritten and must be closed by whoever holds it. Cursors from the raw-SQL
 		   // overload are never tracked here.
@@ -484,10 +481,11 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 	//===========================================================	 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Only the user table is dropped, and nothing is recreated here. The setting and
-			// result tables are kept through a version change.
+			// Only the user table is dropped and built again. The setting and result tables are
+			// kept through a version change.
 			String SQL = "DROP TABLE " + userTable.TABLE_NAME;
 			db.execSQL(SQL);
+			buildUserTable(db);
 	}
 	
 	//===========================================================

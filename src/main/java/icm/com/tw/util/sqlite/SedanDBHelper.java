@@ -104,6 +104,8 @@ public class SedanDBHelper extends DBHelper {
 		values.put("vehicle_number",vehicle_number);
 		values.put("created_date", dateFormat.format(date));
 		values.put("setting_table_ref",setting_table_ref);
+		// result_table_ref is NOT NULL; a user with no result yet has none.
+		values.put("result_table_ref", "");
 		
 		db.insert(userTable.TABLE_NAME, null, values);	
 	}
@@ -334,11 +336,10 @@ public class SedanDBHelper extends DBHelper {
 		
 		c.moveToFirst();
 		int colCount = c.getColumnCount();
-		// Appends one comma per column and no column values, so a cursor with 3 columns yields
-		// ",,,".
+		// Joins the column values with commas, so a cursor with 3 columns yields "a,b,c".
 		for (int i=0; i<colCount; i++){
-			settingVal+="";
-			if(i<colCount){
+			settingVal+=c.getString(i);
+			if(i<colCount-1){
 				settingVal+=",";
 			}
 	    }
@@ -453,14 +454,15 @@ public class SedanDBHelper extends DBHelper {
 			return c;
 		}
 		
-		c = db.query(userTableName, userTable.HEADER, selectedColName+" = ? ", 
+		c = db.query(userTableName, null, selectedColName+" = ? ", 
 				selectedString, null, null, selectedColName);
 		
-		// This walks the cursor through every row to build the log text, leaving it past the last
-		// row. Callers must call moveToFirst before reading.
+		// This walks the cursor through every row to build the log text, then moves it back
+		// before the first row.
 		String result = getAllCursorDataString(c);
 		
 		Log.d("SqliteExample", result);
+		c.moveToPosition(-1);
 		
 		// Only the cursor from this overload is remembered for closeCursor. Cursors from the raw
 		// query overload must be closed by the caller.
@@ -501,10 +503,11 @@ public class SedanDBHelper extends DBHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only UserTable is dropped here. SettingTable and ResultTable are kept across version
-		// changes.
+		// Only UserTable is dropped and built again here. SettingTable and ResultTable are kept
+		// across version changes.
 		String SQL = "DROP TABLE " + userTable.TABLE_NAME;	
 		db.execSQL(SQL);
+		buildUserTable(db);
 	}
 	
 	@Override

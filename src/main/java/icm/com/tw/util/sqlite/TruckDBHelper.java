@@ -121,6 +121,8 @@ public class TruckDBHelper extends DBHelper {
 			// created_date uses the same yyyy-MM-dd HH:mm:ss text as getDate.
 			values.put("created_date", dateFormat.format(date));
 			values.put("setting_table_ref", setting_table_ref);
+			// result_table_ref is NOT NULL; a user with no result yet has none.
+			values.put("result_table_ref", "");
 			// insert table 
 			db.insert(userTable.TABLE_NAME, null, values);
 		}
@@ -384,9 +386,8 @@ public class TruckDBHelper extends DBHelper {
         		// getString returns null for SQL NULL, and the concatenation turns that into the
         		// text "null".
         		settingVal += cursor.getString(i) ;
-        		// i is always less than colCount here, so every value, including the last one, is
-        		// followed by a comma.
-        		if(i<colCount)
+        		// Values are separated by commas, with none after the last one.
+        		if(i<colCount-1)
         		{
         			settingVal += "," ;
         		}
@@ -491,11 +492,12 @@ public class TruckDBHelper extends DBHelper {
 		if ( db != null)
         {
 			// 查詢全部欄位內容 
-			c = db.query( tableName, userTable.HEADER, selectedColName + " = ? " , values, null, null , selectedColName);
-			// Building the log string walks the whole cursor, so the cursor is left past the last
-			// row. Callers need to reposition it.
+			c = db.query( tableName, null, selectedColName + " = ? " , values, null, null , selectedColName);
+			// Building the log string walks the whole cursor, so the cursor is moved back before
+			// its first row.
 			String result = getAllCursorDataString( c ) ;
 			Log.d( ClassName , result ) ;
+			c.moveToPosition(-1);
 			// Only the most recent cursor is kept for closeCursor. An earlier one is replaced
 			// without being closed.
 			cursor = c ; 
@@ -537,9 +539,10 @@ public class TruckDBHelper extends DBHelper {
 	
 	@Override
 	public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion) {
-		// An upgrade only drops the user table and creates nothing again.
+		// An upgrade only drops the user table and builds it again.
 		String SQL = "DROP TABLE " + userTable.TABLE_NAME;
 		db.execSQL(SQL);
+		buildUserTable(db);
 	}
 	
 	// userid formated function 

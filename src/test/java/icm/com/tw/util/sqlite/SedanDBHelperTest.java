@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SedanDBHelperTest {
@@ -50,6 +51,29 @@ public class SedanDBHelperTest {
 		cursor.moveToFirst();
 		assertEquals("U_00000001", cursor.getString(cursor.getColumnIndex("user_id")));
 		assertEquals("R_00000042", cursor.getString(cursor.getColumnIndex("result_table_ref")));
+	}
+
+	@Test
+	public void queryReadsAnyTableFromItsFirstRow() {
+		helper.addUserValue(helper.getUserIdFormatStr(1), "Bob", "7", helper.getSettingTableIdFormatStr(1));
+		Cursor users = helper.query(new UserTable().TABLE_NAME, "user_name", new String[] { "Bob" });
+		assertTrue(users.moveToNext());
+		assertEquals("7", users.getString(users.getColumnIndex("vehicle_number")));
+
+		helper.addSettingTableValue(helper.getSettingTableIdFormatStr(1), 85, 5, 65, 80, 50, 2, 90, 5, false, 10, 1.0,
+				true, "7");
+		Cursor settings = helper.query("SettingTable", "VID", new String[] { "7" });
+		assertTrue(settings.moveToNext());
+		assertEquals("S_00000001", settings.getString(settings.getColumnIndex("setting_table_id")));
+	}
+
+	@Test
+	public void upgradeBuildsTheUserTableAgain() {
+		helper.getWritableDatabase();
+		helper.close();
+		SedanDBHelper upgraded = new SedanDBHelper(RuntimeEnvironment.getApplication(), "test.db", null, 2);
+		upgraded.addUserValue(upgraded.getUserIdFormatStr(1), "Bob", "7", null);
+		assertEquals(1, DatabaseUtils.queryNumEntries(upgraded.getReadableDatabase(), "UserTable"));
 	}
 
 	@Test

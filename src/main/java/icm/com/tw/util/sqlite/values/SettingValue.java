@@ -1,5 +1,7 @@
 package icm.com.tw.util.sqlite.values;
 
+import java.util.Locale;
+
 /**
  * Settings row for "SettingTable". The MD5 column is derived from the other values.
  */
@@ -35,8 +37,9 @@ public class SettingValue extends Value {
 		setContent("IC", Integer.toString(5)); //$NON-NLS-1$
 		setContent("BZ", "0"); //$NON-NLS-1$
 		setContent("BZC", Integer.toString(10)); //$NON-NLS-1$
-		// Three decimals: 1.0 becomes "1.000", which is what gets hashed.
-		setContent("Kf3", String.format("%.03f", 1.0)); //$NON-NLS-1$
+		// Three decimals with a point in every locale: 1.0 becomes "1.000", which is what gets
+		// hashed.
+		setContent("Kf3", String.format(Locale.US, "%.03f", 1.0)); //$NON-NLS-1$
 		setContent("CO2", "1"); //$NON-NLS-1$
 		setContent("VID", ""); //$NON-NLS-1$
 		

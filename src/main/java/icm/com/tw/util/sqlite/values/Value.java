@@ -2,6 +2,7 @@ package icm.com.tw.util.sqlite.values;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -29,7 +30,7 @@ public class Value implements Cloneable {
 	}
 	
 	public boolean containsValue(String value) {
-		return mHeader2IndexMap.containsValue(value);
+		return Arrays.asList(mContents).contains(value);
 	}
 	
 	public String[] getHeaders() {
@@ -110,11 +111,15 @@ public class Value implements Cloneable {
 	}
 	
 	/**
-	 * Shallow copy: the clone shares the same mContents array and map as the original.
+	 * The clone has its own mContents array and shares the header map with the original.
 	 */
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		Value value = (Value) super.clone();
+		if (mContents != null) {
+			value.mContents = mContents.clone();
+		}
+		return value;
 	}
 	
 }

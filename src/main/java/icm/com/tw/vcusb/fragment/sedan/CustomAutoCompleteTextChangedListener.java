@@ -9,6 +9,9 @@ import android.widget.ArrayAdapter;
 
 import icm.com.tw.vcusb.MainActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 public class CustomAutoCompleteTextChangedListener implements TextWatcher {
     public static final String TAG = "CustomAutoCompleteTextChangedListener.java";
 
@@ -46,10 +49,12 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
             loginDialogFragment.userNames = new String[]{""};
 
         // The first change creates the adapter and attaches it to the view. Later changes reuse
-        // that adapter, so the view keeps a single adapter instance.
+        // that adapter, so the view keeps a single adapter instance. Its list is a growable copy,
+        // so that later changes can clear and refill it.
         if(loginDialogFragment.mAdapter == null) {
             loginDialogFragment.mAdapter = new ArrayAdapter<String>
-                    (mActivity, android.R.layout.simple_dropdown_item_1line, loginDialogFragment.userNames);
+                    (mActivity, android.R.layout.simple_dropdown_item_1line,
+                            new ArrayList<String>(Arrays.asList(loginDialogFragment.userNames)));
             loginDialogFragment.mAutoCompleteTextView.setAdapter(loginDialogFragment.mAdapter);
         }else{
             // Clear, then addAll, then notify, so the dropdown shows only the latest matches and

@@ -134,6 +134,8 @@ public class ListDialogFragment extends DialogFragment {
             st2 = new java.sql.Time(formatter.parse(time2).getTime());
 
             long diff = st2.getTime() - st1.getTime();
+            // A trip that ends after midnight ends on the next day.
+            if (diff < 0) diff += TimeUnit.DAYS.toMillis(1);
             long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
             timeGap = seconds;
@@ -367,6 +369,7 @@ public class ListDialogFragment extends DialogFragment {
         }else{
             Toast.makeText(mActivity,"cursor is 0",Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
     }
 
     private void initDataFromDB() {
@@ -414,7 +417,10 @@ public class ListDialogFragment extends DialogFragment {
                 referenceID = new String[nCount];
             }
 
-            if(isNewDriverName) return userDatas;
+            if(isNewDriverName) {
+                cursor.close();
+                return userDatas;
+            }
 
             cursor.moveToFirst();
             int nIndex = 0;
@@ -440,6 +446,7 @@ public class ListDialogFragment extends DialogFragment {
                 nIndex ++;
 
             }while(cursor.moveToNext());
+            cursor.close();
         }
         return userDatas;
     }

@@ -41,6 +41,7 @@ import icm.com.tw.vcusb.ui.sedan.TPSGaugeView_4th;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Main dashboard page showing speed, throttle gauge, lamp states and turn indicators.
@@ -904,7 +905,7 @@ public class MainviewFragment_4th extends Fragment {
 							// second digit is truncated. For example, 12.38 becomes "12.3", while
 							// 12.999 first rounds to "13.00" and becomes "13.0".
 							if (infoDatas.containsKey(0x0f3c)) {
-								trip = String.format("%.02f", infoDatas.get(0x0f3c));							
+								trip = String.format(Locale.US, "%.02f", infoDatas.get(0x0f3c));							
 								tvTrip.setText(trip.substring(0, trip.indexOf(".") + 2));
 							} else
 								tvTrip.setText("0.0");
@@ -979,6 +980,14 @@ public class MainviewFragment_4th extends Fragment {
 			synchronized (MonitorStates.LOCKER) {
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The flash runnables repost themselves; they end with the page.
+		indicatorActHandler.removeCallbacks(runActLeftIndicatorFlashThread);
+		indicatorActHandler.removeCallbacks(runActRightIndicatorFlashThread);
+		super.onDestroy();
 	}
 
 	private void startActLeftIndicatorFlash() {

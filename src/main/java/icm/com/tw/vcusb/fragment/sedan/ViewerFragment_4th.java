@@ -79,8 +79,9 @@ public class ViewerFragment_4th extends Fragment {
     private View.OnClickListener btnScreenShotClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            takeScreenshot();
-            Toast.makeText(mActivity, "Screenshot !", Toast.LENGTH_SHORT).show();
+            if (takeScreenshot()) {
+                Toast.makeText(mActivity, "Screenshot !", Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -198,6 +199,7 @@ public class ViewerFragment_4th extends Fragment {
                     i++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return datas;
@@ -266,12 +268,11 @@ public class ViewerFragment_4th extends Fragment {
         }
     }
 
-    private void takeScreenshot() {
+    private boolean takeScreenshot() {
         String userName = driverName;
         Date now = new Date();
-        // "hh" is a 12-hour field with no AM/PM marker, so shots taken twelve hours apart on the
-        // same day get the same file name and the later one overwrites the earlier.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        // "HH" is the 24-hour field, so shots taken twelve hours apart get different file names.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String nowDate = simpleDateFormat.format(now);
         String fileName = "Screenshot_" + nowDate + ".jpg";
 
@@ -305,9 +306,11 @@ public class ViewerFragment_4th extends Fragment {
                     outputStream);//important *.jpg ==> CompressFormat.JPEG
             outputStream.flush();
             outputStream.close();
+            return true;
         } catch (Throwable e) {
             // Several error may come out with file handling or OOM
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -321,8 +324,8 @@ public class ViewerFragment_4th extends Fragment {
 
             String startTime = cursor.getString(cursor.getColumnIndex("result_start_time"));
             String endTime = cursor.getString(cursor.getColumnIndex("result_end_time"));
-            // Start and end are parsed as HH:mm:ss within one day; an end earlier than the start
-            // gives a negative total, and an unparsable value gives 0.
+            // Start and end are parsed as HH:mm:ss; an end earlier than the start is taken as the
+            // next day, and an unparsable value gives 0.
             long totalTimeSeconds = formatToalTimeToSeconds(startTime, endTime);
             String burst_speedup_count = cursor.getString(cursor.getColumnIndex("burst_speedup_count"));
             // Missing counts are shown as "0" so the text views never receive null.
@@ -385,6 +388,7 @@ public class ViewerFragment_4th extends Fragment {
         {
             Toast.makeText(mActivity,"cursor is 0", Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
     }
 
     /**
@@ -402,6 +406,9 @@ public class ViewerFragment_4th extends Fragment {
             // Both times share the same epoch date, so the difference is the elapsed time in
             // milliseconds, e.g. 08:00:00 to 09:30:15 gives 5415000 ms, which is 5415 s.
             long l = t2.getTime() - t1.getTime();
+            if (l < 0) {
+                l += TimeUnit.DAYS.toMillis(1);
+            }
 
             se = TimeUnit.MILLISECONDS.toSeconds(l);
         } catch (ParseException e1) {

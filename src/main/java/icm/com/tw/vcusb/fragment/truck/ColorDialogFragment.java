@@ -49,23 +49,33 @@ public class ColorDialogFragment extends DialogFragment {
     private String currentButtonName = null;//ex. btnReverse, btnClutch, etc....
     private MainviewFragment mainViewFragment;
     private MainViewFragmentModel mainViewFragmentModel;
+    /** The chosen button's index when the dialog came up; Cancel puts it back. */
+    private int shownIndex;
 
     public ColorDialogFragment(){
     }
 
     /**
-     * Only this constructor sets currentButtonName; after the no-argument constructor it stays
-     * null, and the switch statements throw a NullPointerException on a null string.
+     * This constructor sets currentButtonName and keeps it in the arguments, from which a dialog
+     * that the framework builds again with the no-argument constructor takes it.
      * MainActivity.mainview_fragment must already exist here, since its model is read at once.
      */
     public ColorDialogFragment(View currentFocusButton) {
         currentButtonName = currentFocusButton.getTag().toString();
         mainViewFragment = MainActivity.mainview_fragment;
         mainViewFragmentModel = mainViewFragment.getMainViewFragmentModel();
+        Bundle arguments = new Bundle();
+        arguments.putString("currentButtonName", currentButtonName);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (currentButtonName == null) {
+            currentButtonName = getArguments().getString("currentButtonName");
+            mainViewFragment = MainActivity.mainview_fragment;
+            mainViewFragmentModel = mainViewFragment.getMainViewFragmentModel();
+        }
 
         // Must run before the view is attached, or the window feature request is rejected.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -113,6 +123,7 @@ public class ColorDialogFragment extends DialogFragment {
 
         // An unknown tag leaves currentIndex at 0, so red is checked.
         setCheckedRadio(currentIndex);
+        shownIndex = currentIndex;
     }
 
     /**
@@ -184,8 +195,8 @@ public class ColorDialogFragment extends DialogFragment {
     }
 
     /**
-     * Clicking a radio stores the index in the static field at once, before OK, so Cancel does not
-     * undo it. Only the model drawable waits for OK.
+     * Clicking a radio stores the index in the static field at once, before OK; Cancel puts the
+     * shown index back. Only the model drawable waits for OK.
      */
     private void setRadioIndex(int index) {
         switch (currentButtonName) {
@@ -385,11 +396,12 @@ public class ColorDialogFragment extends DialogFragment {
             }
         });
 
-        // Cancel only closes the dialog. The model keeps its previous drawable, but the static
-        // index has already changed if a radio was clicked.
+        // Cancel closes the dialog. The model keeps its previous drawable, and the static index
+        // goes back to the one shown when the dialog came up.
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setRadioIndex(shownIndex);
                 getDialog().dismiss();
             }
         });

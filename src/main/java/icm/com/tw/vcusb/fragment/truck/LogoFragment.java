@@ -1,5 +1,6 @@
 package icm.com.tw.vcusb.fragment.truck;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -26,6 +27,7 @@ public class LogoFragment extends Fragment {
     private long delayTime = 3000;
     Drawable drLogo;
     Drawable drLogo2;
+    private Thread splashThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,12 +50,20 @@ public class LogoFragment extends Fragment {
 
         // The sleeps run off the UI thread so the splash screen keeps drawing. Only the image
         // change is posted back to the UI thread.
-        new Thread(new Runnable() {
+        splashThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 changeToLogo2(delayTime);
             }
-        }).start();
+        });
+        splashThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The splash steps end with the view they change.
+        splashThread.interrupt();
+        super.onDestroyView();
     }
 
 
@@ -75,9 +85,13 @@ public class LogoFragment extends Fragment {
         try {
             Thread.sleep(sleepTime);
 
-            // getActivity() returns null if the fragment is detached during the sleep, so this
-            // call would then throw.
-            getActivity().runOnUiThread(new Runnable() {
+            // getActivity() returns null if the fragment is detached during the sleep; the splash
+            // then ends here.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     image.setBackground(drLogo2);
@@ -97,10 +111,15 @@ public class LogoFragment extends Fragment {
             Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
         }
 
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // The transaction is built and committed from the background thread, not the UI thread.
-        FragmentManager fragmentManager = getActivity().getFragmentManager();
+        FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Adds the settings fragment only once; showing it a second time reuses the existing
         // instance.
