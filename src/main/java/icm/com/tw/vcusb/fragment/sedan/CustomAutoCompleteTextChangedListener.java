@@ -28,7 +28,7 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
     public CustomAutoCompleteTextChangedListener(Context context, Activity mActivity, Fragment mFragment, ResultModel resultModel){
         this.context = context;
         this.mActivity = (MainActivity) mActivity;
-        this.loginDialogFragment = (LoginDialogFragment) mFragment;
+        loginDialogFragment = (LoginDialogFragment) mFragment;
     }
 
     @Override

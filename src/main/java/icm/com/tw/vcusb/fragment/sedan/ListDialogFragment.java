@@ -87,7 +87,7 @@ public class ListDialogFragment extends DialogFragment {
         mActivity = (MainActivity) getActivity();
         // The DB helper must be set before initDataFromDB runs, because that method queries
         // through it.
-        this.mDBHelper = (SedanDBHelper) MainActivity.getDBHelper();// get User, Trip DB
+        this.mDBHelper = MainActivity.getDBHelper();// get User, Trip DB
 
         // The target fragment must implement ListDialogCallBackContract, or this cast throws. The
         // callback is invoked on every valid row tap.
@@ -353,7 +353,7 @@ public class ListDialogFragment extends DialogFragment {
             resultsFragment_4th.tvAgitated.setText(burst_brake_count);
             resultsFragment_4th.tvEngineStall.setText(engine_stall_count);
             resultsFragment_4th.tvAccelAbnormal.setText(accel_abnormal_count);
-            resultsFragment_4th.tvRPMAbnormal.setText(rpm_abnormal_count + "");
+            resultsFragment_4th.tvRPMAbnormal.setText(rpm_abnormal_count);
 
             // Splits the total seconds into hours, minutes and seconds. For example, 3725 shows as
             // 1, 2 and 5.

@@ -100,7 +100,7 @@ public class ViewerFragment_4th extends Fragment {
                     String sql = "select * from ResultTable where result_table_id = '" + referenceID[pos] + "'";
 
                     selectFieldByRefID(sql);
-                    tvShow.setText(value.toString());
+                    tvShow.setText(value);
                 }
 
 
@@ -113,11 +113,11 @@ public class ViewerFragment_4th extends Fragment {
         super.onCreate(savedInstanceState);
         instance = this;
 
-        mContext = ViewerFragment_4th.this.getActivity();
-        mActivity = (MainActivity) ViewerFragment_4th.this.getActivity();
-        // The helper is cast to SedanDBHelper and kept in a static field, so every instance of
-        // this fragment shares the same database helper.
-        mDBHelper = (SedanDBHelper)MainActivity.getDBHelper();
+        mContext = getActivity();
+        mActivity = (MainActivity) getActivity();
+        // The helper is kept in a static field, so every instance of this fragment shares the same
+        // database helper.
+        mDBHelper = MainActivity.getDBHelper();
         resultsFragment_4th = MainActivity.resultsFragment_4th;
         driverName = ResultsFragment_4th.getDriverName();
 
@@ -371,7 +371,7 @@ public class ViewerFragment_4th extends Fragment {
             tvBurstBarkeCount.setText(burst_brake_count);
             tvEngineStallCount.setText(engine_stall_count);
             tvAccelAbnormalCount.setText(accel_abnormal_count);
-            tvRPMAbnormalCount.setText(rpm_abnormal_count + "");
+            tvRPMAbnormalCount.setText(rpm_abnormal_count);
 
             // Splits the second count into h/m/s, e.g. 3725 s shows as 1 h, 2 min, 5 s.
             tvTotalHour.setText(totalTimeSeconds/3600 + "");
@@ -455,7 +455,7 @@ public class ViewerFragment_4th extends Fragment {
                     MainActivity.CurrentPage = MainActivity.PageName.RESULTS_FRAGMENT_4TH;
 
                     // hide keyboard
-                    InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.getApplicationContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard is hidden using this fragment's window token, which is
                     // available only once onCreateView has set view.
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
