@@ -38,10 +38,7 @@ public class CommUsbModule {
 	
 	public boolean hasPermission() {
 		boolean isOK = false;
-		if(uartInterface == null){
-			
-		}
-		else{
+		if(uartInterface != null){
 			isOK = uartInterface.hasUsbPermission();
 		}
 		return isOK;
@@ -62,10 +59,7 @@ public class CommUsbModule {
 	}
 	public int getPipeErrorCount() {
 		int nCount = 0;
-		if(uartInterface == null){	
-			nCount = 0;
-		}
-		else{
+		if(uartInterface != null){
 			nCount = uartInterface.getPipeErrorCount();
 		}
 		return nCount;

@@ -166,7 +166,7 @@ public class VdiCommand {
 		if (setting != null) {
 			// 67 = 13 fields x 5 bytes + command byte + checksum. The buffer adds the two length
 			// bytes: 69 bytes in all.
-			Short size = 0x43;
+			short size = 0x43;
 			output = ByteBuffer.allocate(size+2).order(ByteOrder.BIG_ENDIAN).array();
 			output[0] = (byte) ((size >> 8) & 0xFF);
 			output[1] = (byte) (size & 0xFF);
@@ -182,9 +182,7 @@ public class VdiCommand {
 			output[index++] = 0x02; //VC
 			int vcValue = Integer.valueOf(setting.getContent("VC"));
 			// -1 is passed through unscaled, so it stays distinguishable from a scaled value.
-			if (vcValue == -1) {
-				vcValue = -1;
-			} else {
+			if (vcValue != -1) {
 				// Scaled by 1000 before sending. For example, 5 becomes 5000.
 				vcValue = vcValue * 1000;
 			}
@@ -196,16 +194,14 @@ public class VdiCommand {
 			float temp = Float.valueOf(setting.getContent("NG1"));
 			// Equivalent to multiplying by 25. For example, 4 becomes 100.0.
 			temp = temp * 2500 / 100;
-			Float ng1Value = Float.valueOf(temp);
-			byte[] ng1bytes = ByteBuffer.allocate(4).putFloat(ng1Value).array();
+			byte[] ng1bytes = ByteBuffer.allocate(4).putFloat(temp).array();
 			System.arraycopy(ng1bytes, 0, output, index, ng1bytes.length);
 			index += ng1bytes.length;
 
 			output[index++] = 0x04; // NG2
 			temp = Float.valueOf(setting.getContent("NG2"));
 			temp = temp * 2500 / 100;
-			Float ng2Value = Float.valueOf(temp);
-			byte[] ng2bytes = ByteBuffer.allocate(4).putFloat(ng2Value).array();
+			byte[] ng2bytes = ByteBuffer.allocate(4).putFloat(temp).array();
 			System.arraycopy(ng2bytes, 0, output, index, ng2bytes.length);
 			index += ng2bytes.length;
 
@@ -217,9 +213,7 @@ public class VdiCommand {
 
 			output[index++] = 0x06; // NC
 			int ncValue = Integer.valueOf(setting.getContent("NC"));
-			if (ncValue == -1) {
-				ncValue = -1;
-			} else {
+			if (ncValue != -1) {
 				ncValue = ncValue * 1000;
 			}
 			byte[] ncbytes = ByteBuffer.allocate(4).putInt(ncValue).array();
@@ -234,9 +228,7 @@ public class VdiCommand {
 
 			output[index++] = 0x08; // IC
 			int icValue = Integer.valueOf(setting.getContent("IC"));
-			if (icValue == -1) {
-				icValue = -1;
-			} else {
+			if (icValue != -1) {
 				// Scaled by 60000. For example, 2 becomes 120000.
 				icValue = icValue * 60000;
 			}

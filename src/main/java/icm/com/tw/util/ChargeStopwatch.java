@@ -55,7 +55,7 @@ public class ChargeStopwatch {
     public void init() {
         if((status == StopWatchStatus.NONE) || (status == StopWatchStatus.STOP)) {
             isAlreadyInit = true;
-            if(isTotalTimerStart == false) {
+            if(!isTotalTimerStart) {
                 startDate = new Date();
                 // Seconds since midnight on the local clock, used to compute the end time in
                 // stop().
@@ -80,7 +80,7 @@ public class ChargeStopwatch {
             long now = SystemClock.uptimeMillis();
 
             // The total timer starts only once per run. A start after a pause does not restart it.
-            if(isTotalTimerStart == false) {
+            if(!isTotalTimerStart) {
                 startDate = new Date();
                 startDateTime = (startDate.getHours() * 3600) + (startDate.getMinutes() * 60) + startDate.getSeconds();
                 startDateStr = dateFormat.format(startDate);
@@ -232,8 +232,7 @@ public class ChargeStopwatch {
      */
     public double getPercent() {
         double percent = 0;
-        if (updatedTime == 0 && updatedTimeForTotal == 0) {
-        } else {
+        if (updatedTime != 0 || updatedTimeForTotal != 0) {
             percent = (updatedTime / 1000.0 / (updatedTimeForTotal / 1000.0));
             percent *= 100;
         }
@@ -253,8 +252,7 @@ public class ChargeStopwatch {
     }
 
     public String getRemainTime(){
-        String totalTime = getTimeStr();
-        return totalTime;
+        return getTimeStr();
     }
 
 }

@@ -79,8 +79,7 @@ public class CommandFactory {
 		int checksum = computeChecksum(cmd, getAllLength - 1);
 		boolean result = false;
 		try {
-			int minus_one = getAllLength - 1;
-			if ((byte) checksum == cmd[minus_one]) {
+			if ((byte) checksum == cmd[getAllLength - 1]) {
 				result = true;
 			} else {
 				result = false;

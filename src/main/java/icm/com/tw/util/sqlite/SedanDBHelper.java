@@ -159,8 +159,7 @@ public class SedanDBHelper extends DBHelper {
 	
 	private void updateTest() {
 		
-		String whereClause = "";
-		whereClause = "_id" + " = "+ 1;
+		String whereClause = "_id = 1";
 		
 		ContentValues values = new ContentValues();
 		

@@ -136,9 +136,7 @@ public class ListDialogFragment extends DialogFragment {
             long diff = st2.getTime() - st1.getTime();
             // A trip that ends after midnight ends on the next day.
             if (diff < 0) diff += TimeUnit.DAYS.toMillis(1);
-            long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-
-            timeGap = seconds;
+            timeGap = TimeUnit.MILLISECONDS.toSeconds(diff);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -193,8 +193,6 @@ public class MainviewFragment_4th extends Fragment {
 			MonitorStates.hasInfoDataRequest = true;
 			MonitorStates.hasEraseMemoryRequest = true;
 		}
-
-		MonitorStates.hasInfoDataRequest = true;
 	}
 
 	@Override
@@ -430,7 +428,7 @@ public class MainviewFragment_4th extends Fragment {
 						tgbtnRightIndicator.setBackground(drRightIndicatorRed);
 					    // The condition is always true here, so this unchecks the left side. That
 					    // fires the left checked-change listener, which repaints it.
-					    tgbtnLeftIndicator.setChecked(tgbtnRightIndicator.isChecked() ? false : true);
+					    tgbtnLeftIndicator.setChecked(!tgbtnRightIndicator.isChecked());
 					} else {
 						tgbtnRightIndicator.setBackground(drRightIndicatorOff);
 					}
@@ -471,7 +469,7 @@ public class MainviewFragment_4th extends Fragment {
 				if (MainActivity.getCanUsingIndicatorFlag()) {
 					if (tgbtnLeftIndicator.isChecked()) {
 						tgbtnLeftIndicator.setBackground(drLeftIndicatorRed);
-					    tgbtnRightIndicator.setChecked(tgbtnLeftIndicator.isChecked() ? false : true);
+					    tgbtnRightIndicator.setChecked(!tgbtnLeftIndicator.isChecked());
 					} else {
 						 tgbtnLeftIndicator.setBackground(drLeftIndicatorOff);
 					}
@@ -726,7 +724,7 @@ public class MainviewFragment_4th extends Fragment {
 							if (blinkingTime > blinkingTimeMilliSec) {
 								Log.d(ClassName, "All blinkingTime = "
 										+ blinkingTime);
-								bAllFlashOn = (!bAllFlashOn) ? true : false;
+								bAllFlashOn = !bAllFlashOn;
 								indicatorAllTimer.reset();
 	
 							} else {
@@ -767,8 +765,7 @@ public class MainviewFragment_4th extends Fragment {
 									if (blinkingTime > blinkingTimeMilliSec) {
 										Log.d(ClassName, "Left blinkingTime = "
 												+ blinkingTime);
-										bLeftFlashOn = (bLeftFlashOn) ? false
-												: true;
+										bLeftFlashOn = !bLeftFlashOn;
 	
 										indicatorLeftTimer.reset();
 									} else {
@@ -812,8 +809,7 @@ public class MainviewFragment_4th extends Fragment {
 									if (blikingTime > blinkingTimeMilliSec) {
 										Log.d(ClassName, "Right blikingTime = "
 												+ blikingTime);
-										bRightFlashOn = (bRightFlashOn) ? false
-												: true;
+										bRightFlashOn = !bRightFlashOn;
 										indicatorRightTimer.reset();
 									} else {
 										if (bRightFlashOn) {
@@ -844,7 +840,7 @@ public class MainviewFragment_4th extends Fragment {
 						if ((vdiDatas.containsKey(6)) && (vdiDatas.containsKey(7))) {
 							if ((vdiDatas.get(6) == INDICATOR_OFF)
 									&& (vdiDatas.get(7) == INDICATOR_OFF)) {
-								if (IndicatorOn == true) {
+								if (IndicatorOn) {
 	
 									tgbtnRightIndicator
 											.setBackground(drRightIndicatorOff);
@@ -951,10 +947,7 @@ public class MainviewFragment_4th extends Fragment {
 	 * thread-safe, so this shared instance should be used from one thread at a time.
 	 */
 	public String getCurrentTime() {
-		Date now = new Date();
-		String strDate = sdfDate.format(now);
-
-		return strDate;
+		return sdfDate.format(new Date());
 	}
 
 	public ToggleButton getLeftIndicatorButton() {
@@ -976,9 +969,6 @@ public class MainviewFragment_4th extends Fragment {
 			synchronized (MonitorStates.LOCKER) {
 				MonitorStates.hasInfoDataRequest = true;
 			} 
-		} else {
-			synchronized (MonitorStates.LOCKER) {
-			}
 		}
 	}
 

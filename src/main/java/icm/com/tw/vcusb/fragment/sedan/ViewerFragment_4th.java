@@ -395,27 +395,24 @@ public class ViewerFragment_4th extends Fragment {
      * Returns 0 when either time cannot be parsed, since the exception is only logged.
      */
     public long formatToalTimeToSeconds(String start, String end) {
-        String s = start;
-        String e = end;
-
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-        long se = 0;
+        long seconds = 0;
         try {
-            java.sql.Time t1 = new java.sql.Time(formatter.parse(s).getTime());
-            java.sql.Time t2 = new java.sql.Time(formatter.parse(e).getTime());
+            java.sql.Time startTime = new java.sql.Time(formatter.parse(start).getTime());
+            java.sql.Time endTime = new java.sql.Time(formatter.parse(end).getTime());
             // Both times share the same epoch date, so the difference is the elapsed time in
             // milliseconds, e.g. 08:00:00 to 09:30:15 gives 5415000 ms, which is 5415 s.
-            long l = t2.getTime() - t1.getTime();
-            if (l < 0) {
-                l += TimeUnit.DAYS.toMillis(1);
+            long diff = endTime.getTime() - startTime.getTime();
+            if (diff < 0) {
+                diff += TimeUnit.DAYS.toMillis(1);
             }
 
-            se = TimeUnit.MILLISECONDS.toSeconds(l);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+            seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
-        return se;
+        return seconds;
     }
 
     private void settingComponentEvent() {
