@@ -68,13 +68,13 @@ public class CommUsbModule {
 	public synchronized int sendAndReadData(byte[] cmd, boolean commOK) {
 		int loopTimes = 1;
 		int targetCmdLength = targetCmdDefaultLength;
-		boolean isAlreadGetTargetCmdLength = false;
-		int totolaReadLength = 0;
+		boolean isAlreadyGetTargetCmdLength = false;
+		int totalReadLength = 0;
 		int currentIndex = 0;
 		long costTime = 0;
 		try {
 		for (int i = 0; i < loopTimes; i++) {
-			totolaReadLength = 0;
+			totalReadLength = 0;
 			costTime = 0;
 			if(cmd.length >= 3){
 				// Byte 2 of the command is kept so callers can match it against the response flag
@@ -101,34 +101,34 @@ public class CommUsbModule {
 							// tmpBuffer is full
 							return 0;
 						}
-						if (currentIndex >= 4 && !isAlreadGetTargetCmdLength) {
+						if (currentIndex >= 4 && !isAlreadyGetTargetCmdLength) {
 							respFlag = tmpBuffer[2];
 							// Bytes 0 and 1 give the frame length as an unsigned big-endian
 							// count. Example: 0x00,0x0A gives 10, so the loop waits for 12
 							// bytes.
 							targetCmdLength = ((tmpBuffer[0] & 0xFF) << 8) + (tmpBuffer[1] & 0xFF);
-							isAlreadGetTargetCmdLength = true;
+							isAlreadyGetTargetCmdLength = true;
 						}
 						Log.d(CLASSNAME, "i = " + i + " , Recv Datas : " + actualNumBytes[0] + " bytes, " + BytesTool.bytesToHex(readBuffer,
 								actualNumBytes[0]));
 					}
 
-					totolaReadLength += actualNumBytes[0];
+					totalReadLength += actualNumBytes[0];
 
 					// This caps the bytes read per request at 255. It stops a bad length value
 					// from keeping the loop reading forever.
-					if (totolaReadLength > 255) {
+					if (totalReadLength > 255) {
 						break;
 					}
 
 					// A complete frame is the length value plus the two length bytes. With
 					// 0x00,0x0A that is 12 bytes in all.
-					if (totolaReadLength >= targetCmdLength + 2) {
-						Log.d(CLASSNAME, "i = " + i + ", Total Recv Datas : " + totolaReadLength + " bytes , " + BytesTool.bytesToHex(tmpBuffer, totolaReadLength));
-						if(totolaReadLength > targetCmdLength + 2){
-							Log.d(CLASSNAME, "OVER RECV LENGTH : " + totolaReadLength );
+					if (totalReadLength >= targetCmdLength + 2) {
+						Log.d(CLASSNAME, "i = " + i + ", Total Recv Datas : " + totalReadLength + " bytes , " + BytesTool.bytesToHex(tmpBuffer, totalReadLength));
+						if(totalReadLength > targetCmdLength + 2){
+							Log.d(CLASSNAME, "OVER RECV LENGTH : " + totalReadLength );
 						}
-						if (totolaReadLength > 0) {
+						if (totalReadLength > 0) {
 							Log.d(CLASSNAME, "costTime : " + costTime + " ms");
 							break;
 						}
@@ -146,11 +146,11 @@ public class CommUsbModule {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			totolaReadLength = 0;
+			totalReadLength = 0;
 		}
 		// The return value is the frame size when a whole frame arrived, else the number of bytes
 		// received: 0 when nothing arrived or the exchange failed.
-		return Math.min(totolaReadLength, targetCmdLength + 2);
+		return Math.min(totalReadLength, targetCmdLength + 2);
 	}
 
 	public boolean sendAndReadData(byte[] cmd, int loopTimes) {
@@ -158,15 +158,15 @@ public class CommUsbModule {
 		boolean sendAndReadDataOK = false;
 		try {
 			int targetCmdLength = targetCmdDefaultLength;
-			boolean isAlreadGetTargetCmdLength = false;
-			int totolaReadLength = 0;
+			boolean isAlreadyGetTargetCmdLength = false;
+			int totalReadLength = 0;
 
 			int currentIndex = 0;
 			for (int i = 0; i < loopTimes; i++) {
-				totolaReadLength = 0;
+				totalReadLength = 0;
 				// Each round reads its own reply from the start of the buffer.
 				currentIndex = 0;
-				isAlreadGetTargetCmdLength = false;
+				isAlreadyGetTargetCmdLength = false;
 				sendAndReadDataOK = false;
 				if (uartInterface.SendData(cmd.length, cmd) == 0) {
 					commTimer.reset();
@@ -185,10 +185,10 @@ public class CommUsbModule {
 							// Here the length is read after only two bytes, unlike the four-byte
 							// check in the synchronized method.
 							if (currentIndex >= 2
-									&& !isAlreadGetTargetCmdLength) {
+									&& !isAlreadyGetTargetCmdLength) {
 								targetCmdLength = ((tmpBuffer[0] & 0xFF) << 8)
 										+ (tmpBuffer[1] & 0xFF);
-								isAlreadGetTargetCmdLength = true;
+								isAlreadyGetTargetCmdLength = true;
 							}
 
 							Log.d(CLASSNAME, "i = " + i + " , Recv Datas : "
@@ -200,12 +200,12 @@ public class CommUsbModule {
 											actualNumBytes[0]));
 						}
 
-						totolaReadLength += actualNumBytes[0];
-						if (totolaReadLength >= targetCmdLength + 2) {
+						totalReadLength += actualNumBytes[0];
+						if (totalReadLength >= targetCmdLength + 2) {
 							Log.d(CLASSNAME, "i = " + i
 									+ ", Total Recv Datas : "
 									+ BytesTool.bytesToHex(tmpBuffer,
-													totolaReadLength));
+													totalReadLength));
 							sendAndReadDataOK = true;
 							break;
 						}

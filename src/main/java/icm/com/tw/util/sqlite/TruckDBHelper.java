@@ -319,27 +319,27 @@ public class TruckDBHelper extends DBHelper {
 			// get value 
 			ContentValues values = new ContentValues() ;
 			// Calculate md5 code 
-			String md5SrcSpcnData = "" ;
+			String md5SrcData = "" ;
 			// The hash covers only the twelve numeric and flag settings, in this fixed order and
 			// comma-joined. setting_table_id and VID are left out, so two rows that differ only in
 			// those get the same MD5. A null argument is written into the text as "null".
-			md5SrcSpcnData += VG + "," ;
-			md5SrcSpcnData += VC + "," ;
-			md5SrcSpcnData += NG1 + "," ;
-			md5SrcSpcnData += NG2 + "," ;
-			md5SrcSpcnData += VA + "," ;
-			md5SrcSpcnData += NC + "," ;
-			md5SrcSpcnData += AG + "," ;
-			md5SrcSpcnData += IC + "," ;
-			md5SrcSpcnData += BZ + "," ;
-			md5SrcSpcnData += BZC + "," ;
-			md5SrcSpcnData += Kf3 + "," ;
-			md5SrcSpcnData += CO2 ;
+			md5SrcData += VG + "," ;
+			md5SrcData += VC + "," ;
+			md5SrcData += NG1 + "," ;
+			md5SrcData += NG2 + "," ;
+			md5SrcData += VA + "," ;
+			md5SrcData += NC + "," ;
+			md5SrcData += AG + "," ;
+			md5SrcData += IC + "," ;
+			md5SrcData += BZ + "," ;
+			md5SrcData += BZC + "," ;
+			md5SrcData += Kf3 + "," ;
+			md5SrcData += CO2 ;
 
 
 			// Changing the order, the separator or the set of fields above changes every stored
 			// hash, so rows written earlier will no longer match a recomputed value.
-			String md5Code = getMD5String(md5SrcSpcnData);
+			String md5Code = getMD5String(md5SrcData);
 			// init values data 
 			values.put("setting_table_id",setting_table_id);
 			values.put("VG",VG);

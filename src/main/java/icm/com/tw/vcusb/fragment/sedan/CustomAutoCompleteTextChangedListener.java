@@ -16,7 +16,7 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
     public static final String TAG = "CustomAutoCompleteTextChangedListener.java";
 
     private Context context;
-    private static ResultsFragment_4th resultsFragment_4Th;
+    private static ResultsFragment_4th resultsFragment_4th;
     private static LoginDialogFragment loginDialogFragment;
     private MainActivity mActivity;
 

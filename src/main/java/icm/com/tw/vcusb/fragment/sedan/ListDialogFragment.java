@@ -121,7 +121,7 @@ public class ListDialogFragment extends DialogFragment {
      * There is no wrap past midnight, so an earlier end gives a negative value. A parse failure
      * returns 0.
      */
-    public long formatToalTimeToSeconds(String time1, String time2) {
+    public long formatTotalTimeToSeconds(String time1, String time2) {
         DateFormat formatter;
         java.sql.Time st1, st2;
         long timeGap = 0;
@@ -324,7 +324,7 @@ public class ListDialogFragment extends DialogFragment {
         if(cursor.getCount() != 0){
             String start_time = cursor.getString(cursor.getColumnIndex("result_start_time"));
             String end_time = cursor.getString(cursor.getColumnIndex("result_end_time"));
-            long timegap = formatToalTimeToSeconds(start_time, end_time);
+            long timegap = formatTotalTimeToSeconds(start_time, end_time);
             String burst_speedup_count = cursor.getString(cursor.getColumnIndex("burst_speedup_count"));
             // A NULL count column is shown as "0". Distance and consumption fall back to "0.00" in
             // the same way.

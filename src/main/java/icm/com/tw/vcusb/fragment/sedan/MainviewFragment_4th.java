@@ -106,8 +106,8 @@ public class MainviewFragment_4th extends Fragment {
 	private Drawable drBrakeOff;
 	private Drawable drClutchOn;
 	private Drawable drClutchOff;
-	private Drawable drHightLampOn;
-	private Drawable drHightLampOff;
+	private Drawable drHighLampOn;
+	private Drawable drHighLampOff;
 	private Drawable drRoomLampOn;
 	private Drawable drRoomLampOff;
 
@@ -260,8 +260,8 @@ public class MainviewFragment_4th extends Fragment {
 		drSeatOff = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_seatbeltoff);
 		drSeatOn = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_seatbelton);
 
-		drHightLampOff = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_highbeam_off);
-		drHightLampOn = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_highbeam_on);
+		drHighLampOff = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_highbeam_off);
+		drHighLampOn = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_highbeam_on);
 
 		drRoomLampOn = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_roomlamp_on);
 		drRoomLampOff = ContextCompat.getDrawable(mContext, R.drawable.sedan_4th_roomlamp_off);
@@ -802,13 +802,13 @@ public class MainviewFragment_4th extends Fragment {
 	
 									}
 	
-									long blikingTime = indicatorRightTimer
+									long blinkingTime = indicatorRightTimer
 											.getElapsedTime()
 											.getElapsedRealtimeMillis();
 	
-									if (blikingTime > blinkingTimeMilliSec) {
-										Log.d(ClassName, "Right blikingTime = "
-												+ blikingTime);
+									if (blinkingTime > blinkingTimeMilliSec) {
+										Log.d(ClassName, "Right blinkingTime = "
+												+ blinkingTime);
 										bRightFlashOn = !bRightFlashOn;
 										indicatorRightTimer.reset();
 									} else {
@@ -888,9 +888,9 @@ public class MainviewFragment_4th extends Fragment {
 						if (btnHeadLight != null) {
 							if (vdiDatas.containsKey(12)) {
 								if (vdiDatas.get(12) == 0) {
-									btnHeadLight.setBackground(drHightLampOff);
+									btnHeadLight.setBackground(drHighLampOff);
 								} else {
-									btnHeadLight.setBackground(drHightLampOn);
+									btnHeadLight.setBackground(drHighLampOn);
 								}
 							}
 						}

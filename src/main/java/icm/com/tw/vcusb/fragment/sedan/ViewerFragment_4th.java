@@ -45,7 +45,7 @@ public class ViewerFragment_4th extends Fragment {
     private MainActivity mActivity;
     private Context mContext;
 
-    private ViewerSpinnerWindow mSpinerPopWindow;
+    private ViewerSpinnerWindow mSpinnerPopWindow;
     private static ArrayList<String> viewerDatasList = new ArrayList<String>();
     private ViewerAdapter viewerAdapter;
     private ViewerFragment_4th instance;
@@ -64,7 +64,7 @@ public class ViewerFragment_4th extends Fragment {
     private TextView tvTotalMinute;
     private TextView tvTotalSeconds;
     private TextView tvBurstSpeedUpCount;
-    private TextView tvBurstBarkeCount;
+    private TextView tvBurstBrakeCount;
     private TextView tvEngineStallCount;
     private TextView tvAccelAbnormalCount;
     private TextView tvRPMAbnormalCount;
@@ -85,7 +85,7 @@ public class ViewerFragment_4th extends Fragment {
         }
     };
 
-    private ViewerAdapter.IOnItemSelectListener mSpinerPopWindowClick = new ViewerAdapter.IOnItemSelectListener() {
+    private ViewerAdapter.IOnItemSelectListener mSpinnerPopWindowClick = new ViewerAdapter.IOnItemSelectListener() {
 
         @Override
         public void onItemClick(int pos) {
@@ -127,7 +127,7 @@ public class ViewerFragment_4th extends Fragment {
         isFirstOpen = false;
     }
 
-    private void upadteTvShowText() {
+    private void updateTvShowText() {
 
     }
 
@@ -215,9 +215,9 @@ public class ViewerFragment_4th extends Fragment {
 
         viewerAdapter = new ViewerAdapter(mContext, viewerDatasList, "ViewerFragment_4th");
         viewerAdapter.refreshData(viewerDatasList, 0);
-        mSpinerPopWindow = new ViewerSpinnerWindow(mContext);
-        mSpinerPopWindow.setAdapter(viewerAdapter);
-        mSpinerPopWindow.setItemListener(mSpinerPopWindowClick);
+        mSpinnerPopWindow = new ViewerSpinnerWindow(mContext);
+        mSpinnerPopWindow.setAdapter(viewerAdapter);
+        mSpinnerPopWindow.setItemListener(mSpinnerPopWindowClick);
 
         return view;
     }
@@ -242,8 +242,8 @@ public class ViewerFragment_4th extends Fragment {
 
     private void showSpinnerWindow() {
         // The popup spans the text field plus the drop-down button, with 15 px extra.
-        mSpinerPopWindow.setWidth(tvShow.getWidth() + btnDropDown.getWidth() + 15);
-        mSpinerPopWindow.showAsDropDown(tvShow);
+        mSpinnerPopWindow.setWidth(tvShow.getWidth() + btnDropDown.getWidth() + 15);
+        mSpinnerPopWindow.showAsDropDown(tvShow);
     }
 
     private void mkUserDirs() {
@@ -326,7 +326,7 @@ public class ViewerFragment_4th extends Fragment {
             String endTime = cursor.getString(cursor.getColumnIndex("result_end_time"));
             // Start and end are parsed as HH:mm:ss; an end earlier than the start is taken as the
             // next day, and an unparsable value gives 0.
-            long totalTimeSeconds = formatToalTimeToSeconds(startTime, endTime);
+            long totalTimeSeconds = formatTotalTimeToSeconds(startTime, endTime);
             String burst_speedup_count = cursor.getString(cursor.getColumnIndex("burst_speedup_count"));
             // Missing counts are shown as "0" so the text views never receive null.
             if(burst_speedup_count == null)
@@ -368,7 +368,7 @@ public class ViewerFragment_4th extends Fragment {
             }
 
             tvBurstSpeedUpCount.setText(burst_speedup_count);
-            tvBurstBarkeCount.setText(burst_brake_count);
+            tvBurstBrakeCount.setText(burst_brake_count);
             tvEngineStallCount.setText(engine_stall_count);
             tvAccelAbnormalCount.setText(accel_abnormal_count);
             tvRPMAbnormalCount.setText(rpm_abnormal_count);
@@ -394,7 +394,7 @@ public class ViewerFragment_4th extends Fragment {
     /**
      * Returns 0 when either time cannot be parsed, since the exception is only logged.
      */
-    public long formatToalTimeToSeconds(String start, String end) {
+    public long formatTotalTimeToSeconds(String start, String end) {
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         long seconds = 0;
         try {
@@ -478,7 +478,7 @@ public class ViewerFragment_4th extends Fragment {
         tvTotalMinute = (TextView) view.findViewById(R.id.tvTotalMinute);
         tvTotalSeconds = (TextView) view.findViewById(R.id.tvTotalSeconds);
         tvBurstSpeedUpCount = (TextView) view.findViewById(R.id.tvBurstSpeedUpCount);
-        tvBurstBarkeCount = (TextView) view.findViewById(R.id.tvBurstBarkeCount);
+        tvBurstBrakeCount = (TextView) view.findViewById(R.id.tvBurstBarkeCount);
         tvEngineStallCount = (TextView) view.findViewById(R.id.tvEngineStallCount);
         tvAccelAbnormalCount = (TextView) view.findViewById(R.id.tvAccelAbnormalCount);
         tvRPMAbnormalCount = (TextView) view.findViewById(R.id.tvRPMAbnormalCount);
