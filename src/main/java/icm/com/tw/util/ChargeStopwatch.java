@@ -197,7 +197,7 @@ public class ChargeStopwatch {
         int mins = (secs / 60) % 60;
         int hour = secs / 3600;
         secs = secs % 60;
-        return ("" + String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs));
+        return String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs);
     }
 
     public String getTimeStrWithMillisecs() {
@@ -206,7 +206,7 @@ public class ChargeStopwatch {
         int hour = secs / 3600;
         secs = secs % 60;
         int milliseconds = (int) (updatedTime % 1000);
-        return ("" + String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs) + "." + String.format("%03d", milliseconds));
+        return String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs) + "." + String.format("%03d", milliseconds);
     }
 
     public String getTotalTimeStr() {
@@ -214,7 +214,7 @@ public class ChargeStopwatch {
         int mins = (secs / 60) % 60;
         int hour = secs / 3600;
         secs = secs % 60;
-        return ("" + String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs));
+        return String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs);
     }
 
     public String getTotalTimeStrWithMillisecs() {
@@ -223,7 +223,7 @@ public class ChargeStopwatch {
         int hour = secs / 3600;
         secs = secs % 60;
         int milliseconds = (int) (updatedTimeForTotal % 1000);
-        return ("" + String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs) + "." + String.format("%03d", milliseconds));
+        return String.format("%02d", hour) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs) + "." + String.format("%03d", milliseconds);
     }
 
     /**

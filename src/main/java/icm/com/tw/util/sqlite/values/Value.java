@@ -63,7 +63,7 @@ public class Value implements Cloneable {
 	 */
 	public void setContent(String key, String value) {
 		// A key that is not in the headers unboxes a null Integer and throws NullPointerException.
-		mContents[(int) mHeader2IndexMap.get(key)] = value;
+		mContents[mHeader2IndexMap.get(key)] = value;
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class Value implements Cloneable {
 	 * @param key
 	 */
 	public String getContent(String key) {
-		return mContents[(int) mHeader2IndexMap.get(key)];
+		return mContents[mHeader2IndexMap.get(key)];
 	}
 	
 	/**
