@@ -123,17 +123,17 @@ public class ListDialogFragment extends DialogFragment {
      */
     public long formatTotalTimeToSeconds(String time1, String time2) {
         DateFormat formatter;
-        java.sql.Time st1, st2;
+        Time startTime, endTime;
         long timeGap = 0;
         // Only the time of day is read, so a date part in either string is not part of the
         // difference.
         formatter = new SimpleDateFormat("HH:mm:ss");
 
         try {
-            st1 = new java.sql.Time(formatter.parse(time1).getTime());
-            st2 = new java.sql.Time(formatter.parse(time2).getTime());
+            startTime = new Time(formatter.parse(time1).getTime());
+            endTime = new Time(formatter.parse(time2).getTime());
 
-            long diff = st2.getTime() - st1.getTime();
+            long diff = endTime.getTime() - startTime.getTime();
             // A trip that ends after midnight ends on the next day.
             if (diff < 0) diff += TimeUnit.DAYS.toMillis(1);
             timeGap = TimeUnit.MILLISECONDS.toSeconds(diff);

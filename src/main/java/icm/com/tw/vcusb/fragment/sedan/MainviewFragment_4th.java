@@ -900,8 +900,8 @@ public class MainviewFragment_4th extends Fragment {
 							// The value is formatted to two decimals and then cut to one, so the
 							// second digit is truncated. For example, 12.38 becomes "12.3", while
 							// 12.999 first rounds to "13.00" and becomes "13.0".
-							if (infoDatas.containsKey(0x0f3c)) {
-								trip = String.format(Locale.US, "%.02f", infoDatas.get(0x0f3c));							
+							if (infoDatas.containsKey(3900)) {
+								trip = String.format(Locale.US, "%.02f", infoDatas.get(3900));							
 								tvTrip.setText(trip.substring(0, trip.indexOf(".") + 2));
 							} else
 								tvTrip.setText("0.0");
